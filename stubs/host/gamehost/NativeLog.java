@@ -21,7 +21,7 @@ public final class NativeLog {
         lines.add(text);
     }
 
-    /** Clears the kept lines; every shadow's @Resetter calls it between tests. */
+    /** Clears the kept lines; a test calls it before it starts. */
     public static void clear() {
         lines.clear();
     }

@@ -4,7 +4,6 @@ package gamehost;
 import org.lanmetix.IronSourceHelper;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(IronSourceHelper.class)
 public class ShadowIronSourceHelper {
@@ -17,6 +16,4 @@ public class ShadowIronSourceHelper {
     @Implementation protected static void nativeBannerRawCallback(String json) { NativeLog.call("nativeBannerRawCallback", json); }
     @Implementation protected static void nativeBannerCallback(int step, int error) { NativeLog.call("nativeBannerCallback", step, error); }
     @Implementation protected static void nativeBannerBoundCallback(int x, int y, int width, int height) { NativeLog.call("nativeBannerBoundCallback", x, y, width, height); }
-
-    @Resetter public static void reset() { NativeLog.clear(); }
 }

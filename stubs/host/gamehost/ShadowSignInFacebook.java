@@ -4,7 +4,6 @@ package gamehost;
 import org.jalroria.SignInFacebook;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(SignInFacebook.class)
 public class ShadowSignInFacebook {
@@ -12,6 +11,4 @@ public class ShadowSignInFacebook {
     @Implementation protected static void nativeLoginResult(int result, String userId, String fullName, String photoUrl) { NativeLog.call("nativeLoginResult", result, userId, fullName, photoUrl); }
     @Implementation protected static void nativeBusinessIDResult(int result, String ids) { NativeLog.call("nativeBusinessIDResult", result, ids); }
     @Implementation protected static void nativeBusinessTokenResult(int result, String userId, String token) { NativeLog.call("nativeBusinessTokenResult", result, userId, token); }
-
-    @Resetter public static void reset() { NativeLog.clear(); }
 }

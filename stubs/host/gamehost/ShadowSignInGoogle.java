@@ -3,12 +3,9 @@ package gamehost;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.sellelin.SignInGoogle;
 
 @Implements(SignInGoogle.class)
 public class ShadowSignInGoogle {
     @Implementation protected static void nativeLoginResult(int nCode, String strID, String strEmail, String strName) { NativeLog.call("nativeLoginResult", nCode, strID, strEmail, strName); }
-
-    @Resetter public static void reset() { NativeLog.clear(); }
 }

@@ -3,7 +3,6 @@ package gamehost;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.sellelin.WalletHelper;
 
 @Implements(WalletHelper.class)
@@ -18,6 +17,4 @@ public class ShadowWalletHelper {
     @Implementation protected static void nativeWalletAcknowledgeSuccessed(String strPurchaseDetial, String strSign) { NativeLog.call("nativeWalletAcknowledgeSuccessed", strPurchaseDetial, strSign); }
     @Implementation protected static void nativeWalletPurchasePending(String strPurchaseDetial, String strSign) { NativeLog.call("nativeWalletPurchasePending", strPurchaseDetial, strSign); }
     @Implementation protected static void nativeWalletPurchaseSuccessed(String strPurchaseDetial, String strSign) { NativeLog.call("nativeWalletPurchaseSuccessed", strPurchaseDetial, strSign); }
-
-    @Resetter public static void reset() { NativeLog.clear(); }
 }
