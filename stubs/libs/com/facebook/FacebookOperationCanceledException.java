@@ -1,0 +1,8 @@
+/* Stand-in for the Facebook SDK's FacebookOperationCanceledException: an interrupted operation. */
+package com.facebook;
+
+public class FacebookOperationCanceledException extends FacebookException {
+    public FacebookOperationCanceledException(String message) {
+        super(message);
+    }
+}
