@@ -1,0 +1,14 @@
+/* Stand-in for Play Billing's ConsumeParams: the token of the purchase to consume. */
+package com.android.billingclient.api;
+
+public class ConsumeParams {
+    String purchaseToken;
+
+    public static Builder newBuilder() { return new Builder(); }
+
+    public static class Builder {
+        private final ConsumeParams params = new ConsumeParams();
+        public Builder setPurchaseToken(String token) { params.purchaseToken = token; return this; }
+        public ConsumeParams build() { return params; }
+    }
+}
