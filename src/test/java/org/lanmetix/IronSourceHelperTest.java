@@ -42,6 +42,7 @@ public class IronSourceHelperTest {
             Statics.set(IronSource.class, f, null);
         IronSource.metaData.clear();
         IronSource.trackNetworkState = null;
+        NativeLog.clear();
         Robolectric.buildActivity(AxmolActivity.class).setup();
         run(0);
     }
