@@ -12,7 +12,11 @@ import android.os.Looper;
 
 import org.json.JSONObject;
 
-import java.util.*;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
 public class BillingClient {
     public static class BillingResponseCode {
