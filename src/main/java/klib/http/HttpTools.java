@@ -310,7 +310,7 @@ public class HttpTools
                 if (s_isLogging)
                 {
                     Log.i("", conn.getURL().toString());
-                    Log.i("", sData);
+                    Log.i("", String.valueOf(sData));
                     Log.i("", sContent);
                 }
                 if (nPos >= 0)
