@@ -128,16 +128,15 @@ public class SignInFacebook implements PreferenceManager.OnActivityResultListene
       }
       @Override
       public void onCancel() {
-        // A cancel is reported with the same code as a success, so the native side cannot tell the
-        // two apart.
-        nativePostResult(RESULT_SUCCESS);
+        nativePostResult(RESULT_CANCELED);
       }
 
       @Override
       public void onError(FacebookException exception) {
-        // An operation-canceled exception sends no native callback at all.
+        // An operation-canceled exception is reported as a cancel.
         if (exception instanceof FacebookOperationCanceledException) {
           // Canceled
+          nativePostResult(RESULT_CANCELED);
         } else {
           // Failed
           m_strLastError = exception.getMessage();
@@ -324,8 +323,9 @@ public class SignInFacebook implements PreferenceManager.OnActivityResultListene
       BitmapFactory.Options options = new BitmapFactory.Options();
       options.inPreferredConfig = Bitmap.Config.ARGB_8888;
       Bitmap image = BitmapFactory.decodeFile(photoPath, options);
-      // A file that cannot be decoded returns silently, with no native callback.
+      // A file that cannot be decoded is reported as an error.
       if (image == null) {
+        nativePostResult(RESULT_ERROR);
         return;
       }
       SharePhoto photo = new SharePhoto.Builder()

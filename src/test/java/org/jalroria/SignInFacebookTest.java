@@ -185,7 +185,7 @@ public class SignInFacebookTest {
         answer(started(), RESULT_CANCELED, null);
         postLink(LINK);
         answer(started(), RESULT_OK, FacebookActivity.errorResult("Share failed"));
-        assertEquals(List.of("nativePostResult(1)", "nativePostResult(1)", "nativePostResult(-1)"), NativeLog.lines);
+        assertEquals(List.of("nativePostResult(1)", "nativePostResult(0)", "nativePostResult(-1)"), NativeLog.lines);
         assertEquals("Share failed", getLastError());
     }
 
@@ -203,7 +203,7 @@ public class SignInFacebookTest {
         assertEquals("#tag", started.getStringExtra("hashtag"));
         assertEquals(4, ((Bitmap) started.getParcelableArrayListExtra("photos").get(0)).getWidth());
         answer(started, RESULT_OK, null);
-        assertEquals(List.of("nativePostResult(1)"), NativeLog.lines);
+        assertEquals(List.of("nativePostResult(-1)", "nativePostResult(1)"), NativeLog.lines);
     }
 
     @Test
@@ -219,11 +219,11 @@ public class SignInFacebookTest {
     }
 
     @Test
-    public void anInterruptedShareStaysSilent() {
+    public void anInterruptedShareIsReportedAsCanceled() {
         init();
         postLink(LINK);
         answer(started(), RESULT_CANCELED, FacebookActivity.errorResult("Interrupted"));
-        assertEquals(List.of(), NativeLog.lines);
+        assertEquals(List.of("nativePostResult(0)"), NativeLog.lines);
         assertEquals("", getLastError());
     }
 }
