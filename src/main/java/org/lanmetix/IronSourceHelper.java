@@ -117,7 +117,7 @@ public class IronSourceHelper {
      * True while a banner create or load is in flight. It blocks overlapping createBanner calls
      * and is cleared on load, failure, close or reload.
      */
-    static boolean m_bRequestBanner = false;
+    static volatile boolean m_bRequestBanner = false;
     /**
      * Held in a field so the listener can remove itself once the banner reports a non-zero height.
      */
@@ -435,8 +435,8 @@ public class IronSourceHelper {
             float iHeight = 50;
             ISBannerSize isSize;
             // Maps the type code to an SDK size and its dp dimensions. Type 1 and unknown values
-            // fall to the default 320x50 banner, and types 7 and 8 take width from resolution[0]
-            // with height 50.
+            // fall to the default 320x50 banner, and types 7 and 8 take the width of resolution[0]
+            // in dp with height 50.
             switch (type) {
                 default:
                 case 0: {
@@ -471,8 +471,8 @@ public class IronSourceHelper {
                 } break;
                 case 7: // SMART BANNER
                 case 8: {
-                        isSize = new ISBannerSize("SMART", resolution[0], 50);
-                        iWidth = resolution[0];
+                        isSize = new ISBannerSize("SMART", (int)(resolution[0] / iDensity), 50);
+                        iWidth = (int)(resolution[0] / iDensity);
                         iHeight = 50;
                     } break;
             }
@@ -663,8 +663,9 @@ public class IronSourceHelper {
     }
 
     /**
-     * Cancels any pending auto-reload first, so a scheduled rebuild cannot bring the banner back
-     * after the close. It then destroys and detaches the banner on the main thread.
+     * On the main thread, where load failures schedule it, cancels any pending auto-reload first,
+     * so a scheduled rebuild cannot bring the banner back after the close. It then destroys and
+     * detaches the banner.
      */
     public static void closeBanner() {
         if(m_Handler==null) {
@@ -672,12 +673,11 @@ public class IronSourceHelper {
             return;
         }
 
-        if(m_RunnableReloadBanner!=null) {
-            m_Handler.removeCallbacks(m_RunnableReloadBanner);
-            m_RunnableReloadBanner = null;
-        }
-
         m_Handler.post(() -> {
+            if(m_RunnableReloadBanner!=null) {
+                m_Handler.removeCallbacks(m_RunnableReloadBanner);
+                m_RunnableReloadBanner = null;
+            }
             synchronized (m_SyncBanner) {
                 // Clearing the flag allows a new createBanner afterwards; the banner field is
                 // nulled even when no banner existed.
@@ -751,8 +751,8 @@ public class IronSourceHelper {
             } break;
             case 7: // SMART BANNER
             case 8: {
-                isSize = new ISBannerSize("SMART", resolution[0], 50);
-                iWidth = resolution[0];
+                isSize = new ISBannerSize("SMART", (int)(resolution[0] / displayMetrics.density), 50);
+                iWidth = (int)(resolution[0] / displayMetrics.density);
             } break;
         }
 

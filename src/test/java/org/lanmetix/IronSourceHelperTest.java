@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import testkit.Statics;
 
@@ -134,10 +135,12 @@ public class IronSourceHelperTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi") // density 2: a 320 dp wide surface is 640 px
     public void bannerTypesMapToSizes() {
         StringBuilder sizes = new StringBuilder();
         for (int type = 0; type <= 9; type++) sizes.append(IronSourceHelper.getBannerSize(type)).append(' ');
-        assertEquals("320,50 320,50 468,60 320,90 728,90 300,250 160,600 320,50 320,50 320,50 ", sizes.toString());
+        assertEquals("640,100 640,100 936,120 640,180 1456,180 600,500 320,1200 640,100 640,100 640,100 ",
+                sizes.toString());
     }
 
     @Test
