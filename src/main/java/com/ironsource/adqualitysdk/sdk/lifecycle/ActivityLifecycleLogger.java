@@ -50,10 +50,10 @@ final class ActivityLifecycleLogger extends ActivityCallbacks {
         int next = sequence + 43;
         lastSequence = next % 128;
         if (next % 2 != 0) {
-            ActivityTracker.access$21000(activity, this.pages);
+            ActivityTracker.isTracked(activity, this.pages);
             throw null;
         }
-        if (ActivityTracker.access$21000(activity, this.pages)) {
+        if (ActivityTracker.isTracked(activity, this.pages)) {
             reportActivityEventWithBundle(decryptString("", (ViewConfiguration.getJumpTapTimeout() >> 16) + 1).intern(), activity, savedInstanceState);
         }
         int next2 = lastSequence + 93;
@@ -66,7 +66,7 @@ final class ActivityLifecycleLogger extends ActivityCallbacks {
 
     @Override
     public final void onActivityStarted(Activity activity) {
-        if (ActivityTracker.access$21000(activity, this.pages)) {
+        if (ActivityTracker.isTracked(activity, this.pages)) {
             int next = sequence + 35;
             lastSequence = next % 128;
             reportActivityEvent((next % 2 != 0 ? decryptChunks(new int[]{}, TextUtils.indexOf("", 'O') + 32) : decryptChunks(new int[]{}, 16 - TextUtils.indexOf("", '0'))).intern(), activity);
@@ -77,7 +77,7 @@ final class ActivityLifecycleLogger extends ActivityCallbacks {
     @Override
     public final void onActivityResumed(Activity activity) {
         lastSequence = (sequence + 113) % 128;
-        if (ActivityTracker.access$21000(activity, this.pages)) {
+        if (ActivityTracker.isTracked(activity, this.pages)) {
             lastSequence = (sequence + 87) % 128;
             reportActivityEvent(decryptString("", KeyEvent.getDeadChar(0, 0) + 1).intern(), activity);
         }
@@ -86,7 +86,7 @@ final class ActivityLifecycleLogger extends ActivityCallbacks {
     @Override
     public final void onActivityPaused(Activity activity) {
         sequence = (lastSequence + 103) % 128;
-        if (ActivityTracker.access$21000(activity, this.pages)) {
+        if (ActivityTracker.isTracked(activity, this.pages)) {
             long zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout();
             reportActivityEvent(decryptString("", zoomControlsTimeout < 0L ? -1 : zoomControlsTimeout == 0L ? 0 : 1).intern(), activity);
             sequence = (lastSequence + 35) % 128;
@@ -98,10 +98,10 @@ final class ActivityLifecycleLogger extends ActivityCallbacks {
         int next = lastSequence + 45;
         sequence = next % 128;
         if (next % 2 == 0) {
-            ActivityTracker.access$21000(activity, this.pages);
+            ActivityTracker.isTracked(activity, this.pages);
             throw null;
         }
-        if (ActivityTracker.access$21000(activity, this.pages)) {
+        if (ActivityTracker.isTracked(activity, this.pages)) {
             int next2 = lastSequence + 63;
             sequence = next2 % 128;
             reportActivityEvent((next2 % 2 == 0 ? decryptString("", View.MeasureSpec.getSize(0)) : decryptString("", 1 - View.MeasureSpec.getSize(0))).intern(), activity);
@@ -113,13 +113,13 @@ final class ActivityLifecycleLogger extends ActivityCallbacks {
         int next = lastSequence + 79;
         sequence = next % 128;
         if (next % 2 == 0) {
-            boolean tracked = ActivityTracker.access$21000(activity, this.pages);
+            boolean tracked = ActivityTracker.isTracked(activity, this.pages);
             int unused = 39 / 0;
             if (!tracked) {
                 lastSequence = (sequence + 105) % 128;
                 return;
             }
-        } else if (!ActivityTracker.access$21000(activity, this.pages)) {
+        } else if (!ActivityTracker.isTracked(activity, this.pages)) {
             lastSequence = (sequence + 105) % 128;
             return;
         }
@@ -131,43 +131,43 @@ final class ActivityLifecycleLogger extends ActivityCallbacks {
     @Override
     public final void onActivityDestroyed(Activity activity) {
         sequence = (lastSequence + 9) % 128;
-        if (ActivityTracker.access$21000(activity, this.pages)) {
+        if (ActivityTracker.isTracked(activity, this.pages)) {
             sequence = (lastSequence + 77) % 128;
             reportActivityEvent(decryptString("", 1 - TextUtils.indexOf("", "", 0, 0)).intern(), activity);
         }
     }
 
-    private void reportActivityEvent(String str, Activity activity) {
+    private void reportActivityEvent(String event, Activity activity) {
         sequence = (lastSequence + 89) % 128;
-        dispatchEvent(str, Collections.singletonList(activity));
-        int i = lastSequence + 11;
-        sequence = i % 128;
-        if ((i % 2 == 0 ? (char) 7 : ',') == 7) {
+        dispatchEvent(event, Collections.singletonList(activity));
+        int next = lastSequence + 11;
+        sequence = next % 128;
+        if ((next % 2 == 0 ? (char) 7 : ',') == 7) {
             throw null;
         }
     }
 
-    private void reportActivityEventWithBundle(String str, Activity activity, Bundle bundle) {
-        int i = lastSequence + 27;
-        sequence = i % 128;
-        List asList = i % 2 != 0 ? Arrays.asList(new Object[]{activity, bundle}) : Arrays.asList(new Object[]{activity, bundle, null, null});
-        dispatchEvent(str, asList);
-        int i2 = lastSequence + 43;
-        sequence = i2 % 128;
-        if ((i2 % 2 != 0 ? '4' : ' ') == ' ') {
+    private void reportActivityEventWithBundle(String event, Activity activity, Bundle bundle) {
+        int next = lastSequence + 27;
+        sequence = next % 128;
+        List arguments = next % 2 != 0 ? Arrays.asList(new Object[]{activity, bundle}) : Arrays.asList(new Object[]{activity, bundle, null, null});
+        dispatchEvent(event, arguments);
+        int next2 = lastSequence + 43;
+        sequence = next2 % 128;
+        if ((next2 % 2 != 0 ? '4' : ' ') == ' ') {
             throw null;
         }
     }
 
     // Logs the event right away and again from a task handed to the executor.
-    private void dispatchEvent(String str, List<Object> list) {
-        logEvent(str, true, list);
-        TaskExecutor.execute(new ActivityLifecycleLogger$5(this, str, list));
+    private void dispatchEvent(String event, List<Object> arguments) {
+        logEvent(event, true, arguments);
+        TaskExecutor.execute(new LogEventTask(this, event, arguments));
         sequence = (lastSequence + 121) % 128;
     }
 
-    final void logEvent(String str, boolean z, List<Object> list) {
-        ActivityTracker.access$16600(this.tracker, decryptString("", 1 - (ViewConfiguration.getEdgeSlop() >> 16)).intern() + str, z, false, list);
+    final void logEvent(String event, boolean immediate, List<Object> arguments) {
+        ActivityTracker.record(this.tracker, decryptString("", 1 - (ViewConfiguration.getEdgeSlop() >> 16)).intern() + event, immediate, false, arguments);
         sequence = (lastSequence + 87) % 128;
     }
 

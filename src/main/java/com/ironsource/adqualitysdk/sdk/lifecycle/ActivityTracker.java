@@ -13,12 +13,12 @@ public final class ActivityTracker {
     }
 
     // Whether the activity is one of the tracked pages.
-    static boolean access$21000(Activity activity, List pages) {
+    static boolean isTracked(Activity activity, List pages) {
         return pages.contains(activity.getClass().getName());
     }
 
-    // Records one event: its name, the two flags and the arguments.
-    static void access$16600(ActivityTracker tracker, String name, boolean flag, boolean flag2, List<Object> arguments) {
-        Log.i("ActivityTracker", name + " " + flag + " " + flag2 + " " + arguments);
+    // Records one event: its name, whether it is logged at once, the second flag and the arguments.
+    static void record(ActivityTracker tracker, String name, boolean immediate, boolean flag2, List<Object> arguments) {
+        Log.i("ActivityTracker", name + " " + immediate + " " + flag2 + " " + arguments);
     }
 }
