@@ -428,16 +428,16 @@ public class GoogleWallet
 		param.setProductDetails(product);
 		productDetailsParamsList.add(param.build());
 
-		BillingFlowParams.Builder mBillingFlowParams = BillingFlowParams.newBuilder();
+		BillingFlowParams.Builder billingFlowParams = BillingFlowParams.newBuilder();
 		// These ids come back in the purchase's account identifiers, which handlePurchases passes
 		// to every purchase callback.
-		mBillingFlowParams.setObfuscatedAccountId(accountid);
-		mBillingFlowParams.setObfuscatedProfileId(profileid);
-		mBillingFlowParams.setProductDetailsParamsList(productDetailsParamsList);
+		billingFlowParams.setObfuscatedAccountId(accountid);
+		billingFlowParams.setObfuscatedProfileId(profileid);
+		billingFlowParams.setProductDetailsParamsList(productDetailsParamsList);
 
 		// The returned result only tells whether the flow could start; the purchase outcome
 		// arrives later in the listener set in init.
-		BillingResult billingResult = m_BillingClient.launchBillingFlow(activity, mBillingFlowParams.build());
+		BillingResult billingResult = m_BillingClient.launchBillingFlow(activity, billingFlowParams.build());
 		if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK)
 		{
 			if (mCallback != null) mCallback.onError(STATE_PURCHASE, billingResult.getResponseCode(), billingResult.getDebugMessage());

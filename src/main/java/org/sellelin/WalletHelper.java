@@ -36,34 +36,32 @@ public class WalletHelper {
             }
 
             @Override
-            public void onAcknowledgeManual(int nState, Purchase purchase, String strErrorCode, String strErrorMsg) {
-                // The error code and message strings are dropped; native code gets only the state
-                // and the purchase as JSON plus signature.
+            public void onAcknowledgeManual(int nState, Purchase purchase, String strAccountID, String strProfileID) {
+                // The account and profile ids are dropped; native code gets only the state and the
+                // purchase as JSON plus signature.
                 nativeWalletAcknowledgeManual(nState, purchase.getOriginalJson(), purchase.getSignature());
             }
 
             @Override
-            public void onAcknowledgeSuccessed(Purchase purchase, String strErrorCode, String strErrorMsg) {
+            public void onAcknowledgeSuccessed(Purchase purchase, String strAccountID, String strProfileID) {
                 nativeWalletAcknowledgeSuccessed(purchase.getOriginalJson(), purchase.getSignature());
             }
 
             @Override
-            public void onPurchasePending(Purchase purchase, String strErrorCode, String strErrorMsg) {
+            public void onPurchasePending(Purchase purchase, String strAccountID, String strProfileID) {
                 nativeWalletPurchasePending(purchase.getOriginalJson(), purchase.getSignature());
             }
 
             @Override
-            public void onPurchaseSuccessed(Purchase purchase, String strErrorCode, String strErrorMsg) {
+            public void onPurchaseSuccessed(Purchase purchase, String strAccountID, String strProfileID) {
                 nativeWalletPurchaseSuccessed(purchase.getOriginalJson(), purchase.getSignature());
             }
 
             @Override
-            public void onSKUDetail(ArrayList listProduct) {
-                // The list is raw and each element is cast to ProductDetails. Only products with
-                // one-time purchase offer details are reported, so a subscription-only product
-                // sends no price.
-                for (Object object : listProduct) {
-                    ProductDetails productDetail = (ProductDetails) object;
+            public void onSKUDetail(ArrayList<ProductDetails> listProduct) {
+                // Only products with one-time purchase offer details are reported, so a
+                // subscription-only product sends no price.
+                for (ProductDetails productDetail : listProduct) {
                     ProductDetails.OneTimePurchaseOfferDetails details = productDetail.getOneTimePurchaseOfferDetails();
                     if (details != null) {
                         nativeSKUDetails(productDetail.getProductId(), details.getFormattedPrice());
