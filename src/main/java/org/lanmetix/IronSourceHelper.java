@@ -174,7 +174,7 @@ public class IronSourceHelper {
                 IronSource.setMetaData("AdMob_TFCD", "true");
                 IronSource.setMetaData("AdMob_TFUA", "true");
                 // Facebook ads param: CacheFlag
-                IronSource.setMetaData("Facebook_IS_CacheFlag", String.valueOf("IMAGE"));
+                IronSource.setMetaData("Facebook_IS_CacheFlag", "IMAGE");
                 // AppLovin setting age restricted user
                 IronSource.setMetaData("AppLovin_AgeRestrictedUser", "true");
                 // Set the config for handle connection state
@@ -574,10 +574,9 @@ public class IronSourceHelper {
                     }
                 });
 
-                // Smart banners span the full parent width (-1 is MATCH_PARENT); other sizes wrap
-                // their content.
+                // Smart banners span the full parent width; other sizes wrap their content.
                 if (type == 7 || type == 8) {
-                    bannerLayout = new FrameLayout.LayoutParams(-1, FrameLayout.LayoutParams.WRAP_CONTENT);
+                    bannerLayout = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 } else {
                     bannerLayout = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 }
@@ -654,8 +653,8 @@ public class IronSourceHelper {
             }
             });
         } catch(Exception e) {
-            // This catch covers only the cast and the posting. Code inside the posted task runs
-            // later and is handled by its own inner catch.
+            // This catch covers only the posting. Code inside the posted task runs later and is
+            // handled by its own inner catch.
             e.printStackTrace();
             m_bRequestBanner = false;
             nativeBannerCallback(BANNER_ERROR, 4);
@@ -963,7 +962,7 @@ public class IronSourceHelper {
     }
 
     //SET CALLBACK
-    static native void nativeRewardRawCallback(String json);
+    static native void nativeRewardRawCallback(String event);
     private static native void nativeRewardReadyCallback(boolean bIsReady);
     /**
      * step is a REWARD_* code. error holds the SDK error code for FAILED, a local code for ERROR,
@@ -974,16 +973,16 @@ public class IronSourceHelper {
      * Receives the reward name and amount from the placement, or an empty name and 0 when the
      * placement was null.
      */
-    static native void nativeRewardSuccessCallback(String netword, int value);
+    static native void nativeRewardSuccessCallback(String rewardName, int rewardAmount);
 
     /**
      * The raw callbacks receive bare event names, sometimes with an appended code or message after
-     * a colon, rather than JSON.
+     * a colon.
      */
-    static native void nativeInterstitialRawCallback(String json);
+    static native void nativeInterstitialRawCallback(String event);
     static native void nativeInterstitialCallback(int step, int error);
 
-    static native void nativeBannerRawCallback(String json);
+    static native void nativeBannerRawCallback(String event);
     /**
      * step is a BANNER_* code, or 0 after the old banner is torn down in the recreate path. error
      * follows the same FAILED and ERROR rules as the other callbacks.
