@@ -200,14 +200,14 @@ public class SignInFacebook implements PreferenceManager.OnActivityResultListene
 
     // The response is parsed on the SDK callback. Every path ends in exactly one
     // nativeBusinessIDResult call.
-    GraphRequest request = new GraphRequest(accessToken, "/me/ids_for_business", null, HttpMethod.GET, gresponse -> {
-      FacebookRequestError error = gresponse.getError();
+    GraphRequest request = new GraphRequest(accessToken, "/me/ids_for_business", null, HttpMethod.GET, response -> {
+      FacebookRequestError error = response.getError();
       if (error != null) {
         Log.d("SignIn Facebook", "Business ID Exception: " + error.getErrorMessage());
         nativeBusinessIDResult(RESULT_ERROR, "");
         return;
       }
-      JSONObject responseObject = gresponse.getJSONObject();
+      JSONObject responseObject = response.getJSONObject();
       if (responseObject == null) {
         Log.d("SignIn Facebook", "JSON data error");
         nativeBusinessIDResult(RESULT_ERROR, "");
@@ -249,14 +249,14 @@ public class SignInFacebook implements PreferenceManager.OnActivityResultListene
       return;
     }
 
-    GraphRequest request = new GraphRequest(accessToken, "/me?fields=token_for_business", null, HttpMethod.GET, gresponse -> {
-      FacebookRequestError error = gresponse.getError();
+    GraphRequest request = new GraphRequest(accessToken, "/me?fields=token_for_business", null, HttpMethod.GET, response -> {
+      FacebookRequestError error = response.getError();
       if (error != null) {
         Log.d("SignIn Facebook", "Business Token Exception: " + error.getErrorMessage());
         nativeBusinessTokenResult(RESULT_ERROR, "", "");
         return;
       }
-      JSONObject responseObject = gresponse.getJSONObject();
+      JSONObject responseObject = response.getJSONObject();
       if (responseObject == null) {
         Log.d("SignIn Facebook", "JSON data error");
         nativeBusinessTokenResult(RESULT_ERROR, "", "");
@@ -302,10 +302,10 @@ public class SignInFacebook implements PreferenceManager.OnActivityResultListene
     return ShareDialog.canShow(isLinkContent ? ShareLinkContent.class : SharePhotoContent.class);
   }
 
-  public static void postLink(String linkToShareXml) {
+  public static void postLink(String linkToShare) {
     if (ShareDialog.canShow(ShareLinkContent.class) && m_ShareDialog != null) {
       ShareLinkContent linkContent = new ShareLinkContent.Builder()
-              .setContentUrl(Uri.parse(linkToShareXml))
+              .setContentUrl(Uri.parse(linkToShare))
               .build();
       // The outcome arrives later through the share callback registered in init.
       m_ShareDialog.show(linkContent);
