@@ -74,7 +74,7 @@ public class WalletHelperTest {
         WalletHelper.acknowledgeManual(force, p.getOriginalJson(), p.getSignature());
     }
 
-    @Test // B1
+    @Test
     public void initReportsReadyThenAgainAtOnceWhileConnected() {
         WalletHelper.init();
         assertEquals(List.of("nativeWalletReady()"), lines());
@@ -93,7 +93,7 @@ public class WalletHelperTest {
                 "nativeWalletError(4, 0, GoogleWallet no ready)", "nativeWalletReady()"), lines());
     }
 
-    @Test // B2: a subscription or unknown id gives no price; "" queries nothing
+    @Test // a subscription or unknown id gives no price; "" queries nothing
     public void querySKUReportsOneTimePricesThenFinish() {
         ready();
         WalletHelper.querySKU("gem_10\u0001vip_month\u0001gem_50\u0001gem_99");
@@ -110,7 +110,7 @@ public class WalletHelperTest {
                 "nativeQuerySKUFinish()"), lines());
     }
 
-    @Test // B3
+    @Test
     public void purchaseOfQueriedIdIsCanceledOtherNotFound() {
         ready();
         WalletHelper.querySKU("gem_10");
@@ -120,7 +120,7 @@ public class WalletHelperTest {
         assertEquals(List.of("nativeWalletError(3, 0, SKU not found)", "nativeWalletPurchaseCanceled()"), lines());
     }
 
-    @Test // B3: flows set to end paid, pending, then one for a product the user holds
+    @Test // flows set to end paid, pending, then one for a product the user holds
     public void purchaseEndsPaidPendingOrAlreadyOwned() {
         ready();
         WalletHelper.querySKU("gem_10\u0001gem_50");
@@ -135,7 +135,7 @@ public class WalletHelperTest {
                 call("nativeWalletPurchasePending", BillingClient.held.get(1)), "nativeWalletError(3, 7, Item already owned)"), lines);
     }
 
-    @Test // B4: a line per held purchase (none if unspecified), one finish after the last
+    @Test // a line per held purchase (none if unspecified), one finish after the last
     public void queryPurchasesReportsEachHeldThenOneFinish() throws Exception {
         ready();
         WalletHelper.queryPurchases();
@@ -148,7 +148,7 @@ public class WalletHelperTest {
                 "nativeQueryPurchaseFinish()"), lines());
     }
 
-    @Test // B4: auto-acknowledge keeps "sku_nc_" ids acknowledged and consumes the others
+    @Test // auto-acknowledge keeps "sku_nc_" ids acknowledged and consumes the others
     public void autoAcknowledgeKeepsNcIdsAndConsumesOthers() throws Exception {
         GoogleWallet.setAutoAcknowledge(true);
         ready();
@@ -165,7 +165,7 @@ public class WalletHelperTest {
                 "nativeQueryPurchaseFinish()"), lines());
     }
 
-    @Test // B5: 0 for a purchase the store holds, 1 for one it does not; an acknowledged one 0 at once
+    @Test // 0 for a purchase the store holds, 1 for one it does not; an acknowledged one 0 at once
     public void acknowledgeManualReportsStoreState() throws Exception {
         ready();
         Purchase nc = hold("sku_nc_vip", "t1", PAID, false);
@@ -182,7 +182,7 @@ public class WalletHelperTest {
         assertEquals(List.of(manual(0, acked), manual(1, acked)), lines());
     }
 
-    @Test // B6; before init, as after release, no callback is set, so nothing is reported
+    @Test // before init, as after release, no callback is set, so nothing is reported
     public void releaseSilencesCallsUntilInit() {
         Runnable calls = () -> {
             WalletHelper.querySKU("gem_10");

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityTrackerTest {
-    // Q1: each event of a page is logged at once, then again from the executor.
+    // Each event of a page is logged at once, then again from the executor.
     @Test
     public void logsEachEventOfAPageAtOnceAndAgainFromTheExecutor() throws InterruptedException {
         new ActivityTracker(RuntimeEnvironment.getApplication(), Collections.singletonList(Activity.class.getName()));
